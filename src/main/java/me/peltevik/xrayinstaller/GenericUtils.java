@@ -30,6 +30,7 @@ public class GenericUtils {
 	public static String minecraftVersion = "1.8";
 	public static String xrayVersion = "1.6";
 	public static String installerVersion = "1.1.1";
+	public static String downloadUrl = System.getProperty("xray.downloadUrl", "https://files.example/");
 	
 	public static ArrayList<String> installableVersions = new ArrayList<String>();
 
@@ -81,7 +82,7 @@ public class GenericUtils {
 		}
 		
 		 try {
-			FileUtils.copyURLToFile(new URL("https://files.example/xray1.8.zip?dl=1"),
+			FileUtils.copyURLToFile(new URL(downloadUrl + "xray1.8.zip?dl=1"),
 					 new File(tempDir + File.separator + "xray" + minecraftVersion + ".zip"));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -139,7 +140,7 @@ public class GenericUtils {
 						 FileUtils.copyFileToDirectory(new File(tempDir + File.separator + "xray" + minecraftVersion + ".jar"),
 								 newProfileFolder);
 						 FileUtils.copyURLToFile(
-			 					 new URL("https://files.example/xray1.8.json?dl=1"),
+			 					 new URL(downloadUrl + "xray1.8.json?dl=1"),
 			 					 new File(newProfileFolder + File.separator + "xray" + minecraftVersion + ".json"));
 					
 						 }else{
