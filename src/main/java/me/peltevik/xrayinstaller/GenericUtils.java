@@ -78,14 +78,16 @@ public class GenericUtils {
 			ZipFile selectedJarZip = new ZipFile(selectedVersionJar);
 			selectedJarZip.extractAll(tempDir.getAbsolutePath());
 		} catch (ZipException e) {
-			e.printStackTrace();
+			FileUtils.deleteQuietly(tempDir);
+			throw new RuntimeException(e);
 		}
 		
 		 try {
 			FileUtils.copyURLToFile(new URL(downloadUrl + "xray1.8.zip?dl=1"),
 					 new File(tempDir + File.separator + "xray" + minecraftVersion + ".zip"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			FileUtils.deleteQuietly(tempDir);
+			throw new RuntimeException(e);
 		}
 		
 		 
@@ -93,7 +95,8 @@ public class GenericUtils {
 		 		ZipFile xrayZipFile = new  ZipFile(tempDir + File.separator + "xray" + minecraftVersion + ".zip");
 		 				xrayZipFile.extractAll(tempDir.getAbsolutePath());
 			} catch (ZipException e) {
-				e.printStackTrace();
+				FileUtils.deleteQuietly(tempDir);
+				throw new RuntimeException(e);
 			}
 		 	
 		 	 	try {
@@ -152,7 +155,8 @@ public class GenericUtils {
 						 }
 						
 					} catch (IOException e) {
-						e.printStackTrace();
+						FileUtils.deleteQuietly(tempDir);
+						throw new RuntimeException(e);
 					}
 					 
 					 try {
@@ -164,13 +168,14 @@ public class GenericUtils {
 					 try {
 						updateLauncherJson();
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					} catch (ParseException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 					 
 				} catch (ZipException e) {
-					e.printStackTrace();
+					FileUtils.deleteQuietly(tempDir);
+					throw new RuntimeException(e);
 				}
 		 
 		 

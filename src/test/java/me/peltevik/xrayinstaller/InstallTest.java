@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -63,8 +64,12 @@ public class InstallTest {
 		assertFalse(new File(versions, "tempXrayModInstalluuheuwhuwheuwhu2347j5np").exists());
 	}
 
+	private File launcherProfilesFile() {
+		return new File(versions.getParentFile(), "launcher_profiles.json");
+	}
+
 	private JSONObject launcherProfiles() throws Exception {
-		return (JSONObject) new JSONParser().parse(GenericUtils.readFile(new File(versions.getParentFile(), "launcher_profiles.json")));
+		return (JSONObject) new JSONParser().parse(FileUtils.readFileToString(launcherProfilesFile(), "UTF-8"));
 	}
 
 	@Test
@@ -92,7 +97,35 @@ public class InstallTest {
 	/* An install that fails throws to Gui.actionPerformed, which shows "Install failed". */
 	@Test(expected = RuntimeException.class)
 	public void aFailedInstallThrowsToTheWindow() throws Exception {
-		FileUtils.writeStringToFile(new File(versions.getParentFile(), "launcher_profiles.json"), "{}", "UTF-8");
+		FileUtils.writeStringToFile(launcherProfilesFile(), "{}", "UTF-8");
 		install("1.8");
+	}
+
+	private void assertInstallFails(String version) {
+		try {
+			install(version);
+			fail("the window would show \"Installation successful!\"");
+		} catch (RuntimeException e) {
+			assertFalse(new File(versions, "tempXrayModInstalluuheuwhuwheuwhu2347j5np").exists());
+		}
+	}
+
+	/* A failed download, extraction, copy or launcher profile update fails the install too. */
+	@Test
+	public void failedStepsThrowToTheWindow() throws Exception {
+		String before = FileUtils.readFileToString(launcherProfilesFile(), "UTF-8");
+		File zipOnly = home.newFolder("zipOnly");
+		FileUtils.copyFileToDirectory(new File("stubs/files/xray1.8.zip"), zipOnly);
+		String files = GenericUtils.downloadUrl;
+		GenericUtils.downloadUrl = home.newFolder("empty").toURI().toString();
+		assertInstallFails("1.8");
+		GenericUtils.downloadUrl = zipOnly.toURI().toString();
+		assertInstallFails("1.8");
+		assertEquals(before, FileUtils.readFileToString(launcherProfilesFile(), "UTF-8"));
+		GenericUtils.downloadUrl = files;
+		new File(versions, "1.8/1.8.jar").delete();
+		assertInstallFails("1.8");
+		FileUtils.writeStringToFile(launcherProfilesFile(), "broken", "UTF-8");
+		assertInstallFails("1.8_OptiFine_HD_U_H6");
 	}
 }
