@@ -5,9 +5,11 @@ import de.javasoft.util.OS;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -270,11 +272,14 @@ public class GenericUtils {
 			    profile.put("lastVersionId", lastVersionId);
 			    root.put("selectedProfile", profileName);
 			    
-			    FileWriter fileWriter = new FileWriter(fileJson);
+			    Writer fileWriter = new OutputStreamWriter(new FileOutputStream(fileJson), "UTF-8");
+			    try {
 			    JSONWriter writer = new JSONWriter(fileWriter);
 			    writer.writeObject(root);
 			    fileWriter.flush();
+			    } finally {
 			    fileWriter.close();
+			    }
 			  }
 	  
 	  public static String readFile(File file, String encoding) throws IOException {
@@ -282,6 +287,7 @@ public class GenericUtils {
 		    InputStreamReader reader = new InputStreamReader(fileStream, encoding);
 		    BufferedReader br = new BufferedReader(reader);
 		    StringBuffer sb = new StringBuffer();
+		    try {
 		    while (true) {
 		      String line = br.readLine();
 		      if (line == null) {
@@ -290,16 +296,18 @@ public class GenericUtils {
 		      sb.append(line);
 		      sb.append("\n");
 		    }
+		    } finally {
 		    br.close();
 		    reader.close();
 		    fileStream.close();
+		    }
 		    return sb.toString();
 		  }
 	  
 	  public static String readFile(File file)
 			    throws IOException
 			  {
-			    return readFile(file, "ASCII");
+			    return readFile(file, "UTF-8");
 			  }
 	  
 	  public static File appData = new File("");

@@ -74,12 +74,13 @@ public class InstallTest {
 
 	@Test
 	public void installsIntoANewVersionFromPlain18() throws Exception {
+		FileUtils.writeStringToFile(launcherProfilesFile(), "{\"profiles\": {\"1.8\": {\"name\": \"Jos\u00e9\"}}}", "UTF-8");
 		install("1.8");
 		assertPatched(new File(versions, "xray1.8/xray1.8.jar"), "1.8");
 		assertTrue(new File(versions, "xray1.8/xray1.8.json").isFile());
 		JSONObject root = launcherProfiles();
 		JSONObject profiles = (JSONObject) root.get("profiles");
-		assertNotNull(profiles.get("1.8"));
+		assertEquals("Jos\u00e9", ((JSONObject) profiles.get("1.8")).get("name"));
 		assertEquals("xray1.8", ((JSONObject) profiles.get("TheSimpleXrayMod1.8")).get("lastVersionId"));
 		assertEquals("TheSimpleXrayMod1.8", root.get("selectedProfile"));
 	}
