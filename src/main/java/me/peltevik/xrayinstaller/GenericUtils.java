@@ -67,10 +67,10 @@ public class GenericUtils {
 		 File tempDir = new File(appData + File.separator + "versions" + File.separator +"tempXrayModInstalluuheuwhuwheuwhu2347j5np");
 		 
 		 
-		 File newProfileFolder = new File(appData + File.separator + "versions" + File.separator + "xray" + minecraftVersion);
-		 if(newProfileFolder.exists() && !Gui.isInstallingWithOptifine){
+		 File newVersionFolder = new File(appData + File.separator + "versions" + File.separator + "xray" + minecraftVersion);
+		 if(newVersionFolder.exists() && !Gui.isInstallingWithOptifine){
 			 try {
-				FileUtils.deleteDirectory(newProfileFolder);
+				FileUtils.deleteDirectory(newVersionFolder);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -143,10 +143,10 @@ public class GenericUtils {
 						 
 						 
 						 FileUtils.copyFileToDirectory(new File(tempDir + File.separator + "xray" + minecraftVersion + ".jar"),
-								 newProfileFolder);
+								 newVersionFolder);
 						 FileUtils.copyURLToFile(
 			 					 new URL(downloadUrl + "xray1.8.json?dl=1"),
-			 					 new File(newProfileFolder + File.separator + "xray" + minecraftVersion + ".json"));
+			 					 new File(newVersionFolder + File.separator + "xray" + minecraftVersion + ".json"));
 					
 						 }else{
 					
