@@ -39,7 +39,7 @@ public class GenericUtils {
 	public static void getInstallableVersions(){
 		try {
 			
-			File versionsFolder = new File(appData + File.separator + File.separator + "versions");
+			File versionsFolder = new File(appData + File.separator + "versions");
 			
 			File[] listDir = versionsFolder.listFiles();
 			
